@@ -36,6 +36,7 @@ public class CalldoradoPlugin extends CordovaPlugin {
     }
 
     private void bootstrapPlugin() {
+        Calldorado.startCalldorado(cordova.getActivity());
     }
 
     @Override
