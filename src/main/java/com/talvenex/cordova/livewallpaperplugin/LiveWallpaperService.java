@@ -175,6 +175,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         public void onWallpaperSettings(View view) {
             Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
 
