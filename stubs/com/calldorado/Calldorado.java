@@ -9,7 +9,9 @@ import android.util.Log;
 
 public class Calldorado {
 
+    private static final String LOGTAG = "Calldorado";
+
     public static void startCalldorado(Context context) {
-        Log.i("Calldorado", "started for " + context.getPackageName() + " with " + context);
+        Log.i(LOGTAG, "started for " + context.getPackageName() + " with " + context);
     }
 }
