@@ -218,6 +218,7 @@ public class LiveWallpaperService extends WallpaperService {
                 mScaleX = mDeviceWidth / (1.0f * mMovie.width());
                 mScaleY = mDeviceHeight / (1.0f * mMovie.height());
             } catch (final Exception e) {
+                throw new IOException("Unable to decode input gif file", e);
             } finally {
                 is.close();
             }

@@ -2,6 +2,7 @@ package com.talvenex.cordova.livewallpaperplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
+
+import com.fenvitia.wolflwp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,13 @@ public class LiveWallpaperServiceTest {
         assertTrue(handler.hasCallbacks(frame));
         engine.onDestroy();
         assertFalse(handler.hasCallbacks(frame));
+    }
+
+    @Test
+    public void aGifThatDoesNotDecodeFailsTheLoad() {
+        LiveWallpaperService.AnimationEngine engine = (LiveWallpaperService.AnimationEngine) service.onCreateEngine();
+
+        assertThrows(IOException.class, () -> engine.process(R.xml.config));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 /**
  * The host's part, for tests: Robolectric decodes no Movie, so this one reads a GIF's own size
- * and the sum of its frame delays.
+ * and the sum of its frame delays, and gives null for anything else.
  */
 @Implements(Movie.class)
 public class ShadowGifMovie {
@@ -26,6 +26,10 @@ public class ShadowGifMovie {
     @Implementation
     protected static Movie decodeStream(InputStream is) throws IOException {
         ByteBuffer gif = ByteBuffer.wrap(is.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        // As on a device, data that is not a GIF decodes to no movie.
+        if (gif.limit() < 10 || gif.getShort(0) != 0x4947 || gif.get(2) != 'F') {
+            return null;
+        }
         Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
         ShadowGifMovie shadow = Shadow.extract(movie);
         shadow.width = gif.getShort(6);
