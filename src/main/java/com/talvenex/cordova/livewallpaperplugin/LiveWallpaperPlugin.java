@@ -19,7 +19,7 @@ public class LiveWallpaperPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        boolean multitaskingRequest = false;
+        boolean validAction = false;
         // Any other action returns false, which Cordova reports to the caller as an unknown
         // action.
         if ("setLiveWallpaper".equals(action)) {
@@ -27,15 +27,14 @@ public class LiveWallpaperPlugin extends CordovaPlugin {
             // Success is sent as soon as the chooser is launched, not after the user applies the
             // wallpaper.
             callbackContext.success("RETURNING FROM JAVA PART");
-            multitaskingRequest = true;
+            validAction = true;
         }
 
-        return multitaskingRequest;
+        return validAction;
     }
 
     private void setLiveWallpaper() {
         Log.e(LOGTAG, "setLiveWallpaper");
-        Intent intent = new Intent();
 
         String packageName = cordova.getActivity().getPackageName();
         String className=LiveWallpaperService.class.getCanonicalName();
@@ -46,7 +45,7 @@ public class LiveWallpaperPlugin extends CordovaPlugin {
         // Names LiveWallpaperService inside the host app's own package, so the system preview
         // opens on this wallpaper.
         ComponentName componentName = new ComponentName(packageName, className);
-        intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,componentName);
 
         // Passing this plugin routes the activity result back to it under REQUEST_CODE.
