@@ -243,8 +243,8 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder holder, int f, int width, int height) {
-            super.onSurfaceChanged(holder, f, width, height);
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            super.onSurfaceChanged(holder, format, width, height);
             // Surface size replaces the display size so scaling matches the area actually drawn.
             mDeviceHeight = height;
             mDeviceWidth = width;
@@ -285,15 +285,15 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         private void findDuration() {
-            if (mWhen == -1L) {
+            if (mWhen == -1) {
                 mWhen = 0;
                 mStart = SystemClock.uptimeMillis();
             } else {
-                long mDiff = SystemClock.uptimeMillis() - mStart;
+                long elapsed = SystemClock.uptimeMillis() - mStart;
                 if (mMovieDuration > 0) {
                     // Elapsed time wraps over the duration: 2350 ms into a 1000 ms GIF shows the
                     // frame at 350 ms.
-                    mWhen = (int) (mDiff % mMovieDuration);
+                    mWhen = (int) (elapsed % mMovieDuration);
                 } else {
                     // A zero duration keeps mWhen at 0 and re-reads the duration on the next
                     // frame.
